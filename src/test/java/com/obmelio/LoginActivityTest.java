@@ -109,7 +109,8 @@ public class LoginActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("market://details?id=ru.iptvremote.android.iptv.core", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=ru.iptvremote.android.iptv.core",
+                shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(activity.isFinishing());
     }
 
