@@ -1,4 +1,4 @@
-// Stand-in for the maker's remote switch, a licence-type check: always refuses, on 127.0.0.1:8089.
+// Stand-in for the maker's remote switch, a licence-type check: on 127.0.0.1:8089 it always answers {"enabled":false}.
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
