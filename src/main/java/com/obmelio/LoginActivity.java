@@ -112,7 +112,7 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            String testUrl = "http://iptv-server.example:8080/player_api.php?username=" + Uri.encode(params[0])
+            String testUrl = "https://iptv-server.example:8080/player_api.php?username=" + Uri.encode(params[0])
                     + "&password=" + Uri.encode(params[1]);
             Log.d(TAG, "Checking login for " + params[0]);
             Boolean size = getRemoteFileSize(testUrl);
@@ -131,7 +131,7 @@ public class LoginActivity extends AppCompatActivity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = preferences.edit();
 
-        String data = "http://iptv-server.example:8080/get.php?username=" + Uri.encode(usernameEdit.getText().toString()) + "&password="
+        String data = "https://iptv-server.example:8080/get.php?username=" + Uri.encode(usernameEdit.getText().toString()) + "&password="
                 + Uri.encode(passwordEdit.getText().toString()) + "&type=m3u&output=ts";
 
         editor.putString("user", usernameEdit.getText().toString());

@@ -89,7 +89,7 @@ public class LoginActivityTest {
         activity.onLoginSuccess();
         assertEquals("ali", PreferenceManager.getDefaultSharedPreferences(activity).getString("user", null));
         assertEquals("gizli 1", PreferenceManager.getDefaultSharedPreferences(activity).getString("pass", null));
-        assertEquals("http://iptv-server.example:8080/get.php?username=ali&password=gizli%201&type=m3u&output=ts"
+        assertEquals("https://iptv-server.example:8080/get.php?username=ali&password=gizli%201&type=m3u&output=ts"
                 + "#Intent;component=ru.iptvremote.android.iptv.core/.ChannelsActivity;S.package=com.obmelio;end",
                 shadowOf(activity).getNextStartedActivity().toUri(0));
         assertTrue(activity.isFinishing());
