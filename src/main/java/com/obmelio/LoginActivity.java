@@ -238,9 +238,9 @@ public class LoginActivity extends AppCompatActivity {
         Log.d(TAG,jsondata);
         JSONObject json = new JSONObject(jsondata);
 
-        Integer auth = json.getJSONObject("user_info").getInt("auth");
+        int auth = json.getJSONObject("user_info").getInt("auth");
 
-        if ((String.valueOf(auth).contentEquals("1")))
+        if (auth == 1)
         {
             response.close();
             return true;
