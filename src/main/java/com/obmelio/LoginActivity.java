@@ -86,8 +86,8 @@ public class LoginActivity extends AppCompatActivity {
             sync.response(new SyncResponseCallback<Boolean>() {
 
                 @Override
-                public void onSuccess(Boolean aLong) {
-                    if (aLong)
+                public void onSuccess(Boolean loggedIn) {
+                    if (loggedIn)
                     {
                         onLoginSuccess();
                         progressDialog.dismiss();
@@ -115,9 +115,9 @@ public class LoginActivity extends AppCompatActivity {
             String testUrl = "https://iptv-server.example:8080/player_api.php?username=" + Uri.encode(params[0])
                     + "&password=" + Uri.encode(params[1]);
             Log.d(TAG, "Checking login for " + params[0]);
-            Boolean size = getRemoteFileSize(testUrl);
-            Log.d(TAG, size.toString());
-            return size;
+            Boolean loggedIn = getRemoteFileSize(testUrl);
+            Log.d(TAG, loggedIn.toString());
+            return loggedIn;
         }
     }
 
